@@ -1,0 +1,16 @@
+package ru.obvalix.livecamwallpaper.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class PrivacyPoliceAcceptMapCollector<T>(
+  private val downstream: FlowCollector<Boolean>,
+) : FlowCollector<T> {
+
+  override suspend fun emit(value: T) {
+    // An unset PRIVACY_POLICE key counts as not accepted, so a fresh store emits false.
+    val accepted = (value as Preferences)[PreferencesKeys.booleanKey("PRIVACY_POLICE")] ?: false
+    downstream.emit(accepted)
+  }
+}

@@ -1,0 +1,11 @@
+package ru.obvalix.livecamwallpaper.di
+
+import org.koin.dsl.module
+
+import ru.obvalix.livecamwallpaper.domain.FeatureChecker
+import ru.obvalix.livecamwallpaper.domain.FeatureCheckerGooglePlay
+
+val GooglePlayModule = module {
+    // factory builds a new checker on each injection; get() resolves its single dependency.
+    factory<FeatureChecker> { FeatureCheckerGooglePlay(get()) }
+}

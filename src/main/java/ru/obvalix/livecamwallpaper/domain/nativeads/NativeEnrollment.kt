@@ -1,0 +1,6 @@
+package ru.obvalix.livecamwallpaper.domain.nativeads
+
+data class NativeEnrollment(
+    val participant: NativeParticipation,
+    val created: Boolean,
+)

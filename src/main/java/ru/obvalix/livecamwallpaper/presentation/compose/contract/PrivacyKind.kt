@@ -1,0 +1,3 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.contract
+
+enum class PrivacyKind { Required, Optional }

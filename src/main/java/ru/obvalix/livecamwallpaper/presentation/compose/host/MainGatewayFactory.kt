@@ -1,0 +1,10 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.host
+
+import android.app.Activity
+
+interface MainGatewayFactory {
+    /**
+     * Builds a gateway bound to one activity, routing camera requests and UI callbacks.
+     */
+    fun create(activity: Activity, requestCamera: () -> Unit, ui: MainUiCallbacks): MainPlatformGateway
+}

@@ -1,0 +1,11 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.host
+
+/**
+ * Phases of privacy acceptance; this file holds no transition logic.
+ */
+internal enum class PrivacyAcceptancePhase {
+    Idle,
+    Saving,
+    Waiting,
+    Complete,
+}

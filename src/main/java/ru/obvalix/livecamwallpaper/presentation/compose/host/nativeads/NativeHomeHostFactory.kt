@@ -1,0 +1,10 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.host.nativeads
+
+import android.app.Activity
+
+/**
+ * Builds a NativeHomeHost for the given activity.
+ */
+internal interface NativeHomeHostFactory {
+    fun create(activity: Activity): NativeHomeHost
+}

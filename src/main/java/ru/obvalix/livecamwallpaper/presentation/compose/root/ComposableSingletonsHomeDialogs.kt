@@ -1,0 +1,18 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.root
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal object ComposableSingletonsHomeDialogs {
+    /**
+     * Each lambda is created once with the object, so every use shares one instance.
+     */
+    val lambda16348657: @Composable () -> Unit = { ClearingDialogContent() }
+
+    val lambda1647530847: @Composable (ColumnScope.() -> Unit) =
+        { CircularProgressIndicator(modifier = Modifier.size(32.dp)) }
+}

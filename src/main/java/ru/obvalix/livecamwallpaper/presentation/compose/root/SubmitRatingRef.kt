@@ -1,0 +1,10 @@
+package ru.obvalix.livecamwallpaper.presentation.compose.root
+
+import ru.obvalix.livecamwallpaper.presentation.compose.host.MainHostViewModel
+
+/**
+ * Wraps submitRating as a plain function value; each call builds a new lambda.
+ */
+internal fun MainHostViewModel.submitRatingRef(): (String, String, Int) -> Unit = { first, second, rating ->
+    submitRating(first, second, rating)
+}

@@ -1,0 +1,6 @@
+package ru.obvalix.livecamwallpaper.presentation.kotea.main_screen
+
+/**
+ * Holds no fields; the screen reacts only to news.
+ */
+class MainScreenState
