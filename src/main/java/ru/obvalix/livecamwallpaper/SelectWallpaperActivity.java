@@ -281,7 +281,7 @@ public class SelectWallpaperActivity extends AppCompatActivity {
     }
 
     private void setWallpaper(int selectedWallpaper) {
-        Intent intent = new Intent(SelectWallpaperActivity.this, SetWallpaperActivity.class);
+        Intent intent = new Intent(SelectWallpaperActivity.this, MyPreferencesActivity.class);
         // The key equals MyPreferencesActivity.EXTRA_TYPE. The value is 1 or 2, as chosen by the
         // image buttons.
         intent.putExtra("extra_type", selectedWallpaper);

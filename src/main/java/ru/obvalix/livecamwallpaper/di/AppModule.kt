@@ -76,16 +76,16 @@ val AppModule =
         factory<MainGatewayFactory> {
             MainGatewayFactory { activity, requestCamera, ui ->
                 AndroidMainGateway(
-                    activityProvider = activity,
-                    requestCameraPermission = requestCamera,
-                    openWallpaperDetail = ui.detail,
-                    privacyActionsProvider = ui.privacy,
-                    showMessage = ui.message,
-                    adLoader = createBuildMainAdLoader(activity, get()),
+                    activity = activity,
+                    cameraRequest = requestCamera,
+                    detail = ui.detail,
+                    privacy = ui.privacy,
+                    message = ui.message,
+                    loader = createBuildMainAdLoader(activity, get()),
                     measurement = get(),
-                    applyPrivacyMessagesComplete = ui.privacyComplete,
-                    interstitialHistoryWriter = get(),
-                    nativeHomeHost = get<NativeHomeHostFactory>().create(activity)
+                    privacyComplete = ui.privacyComplete,
+                    commercialHistory = get(),
+                    nativeHome = get<NativeHomeHostFactory>().create(activity)
                 )
             }
         }
@@ -101,9 +101,9 @@ val AppModule =
                 Build.VERSION_CODES.O,
                 get(),
                 get(),
-                nativeRuntimeGate = get()
+                runtimeGate = get()
             )
         }
         viewModel { WallpaperDetailViewModel(get()) }
-        viewModel { WallpapersViewModel(get()) }
+        viewModel { WallpapersViewModel(get(), get()) }
     }

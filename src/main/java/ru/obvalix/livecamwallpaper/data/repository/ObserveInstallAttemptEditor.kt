@@ -1,7 +1,8 @@
 package ru.obvalix.livecamwallpaper.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import kotlin.jvm.internal.Ref
 import ru.obvalix.livecamwallpaper.domain.models.AdAttempt
 import ru.obvalix.livecamwallpaper.domain.models.AttemptHistorySource
@@ -9,20 +10,20 @@ import ru.obvalix.livecamwallpaper.domain.models.AttemptHistorySource
 /**
  * Reports its outcome only by writing result.element during the edit.
  */
-private class ObserveInstallAttemptEditor(
+internal class ObserveInstallAttemptEditor(
   private val result: Ref.ObjectRef<AdAttempt>,
   private val repository: PreferencesRepository,
 ) {
 
   @Suppress("unused")
   suspend operator fun invoke(preferences: MutablePreferences) {
-    val mirror = preferences[PreferencesKeys.longKey("ADS_MIRROR_DATE")] ?: 0L
-    val transparent = preferences[PreferencesKeys.longKey("ADS_TRANSPARENT_DATE")] ?: 0L
+    val mirror = preferences[longPreferencesKey("ADS_MIRROR_DATE")] ?: 0L
+    val transparent = preferences[longPreferencesKey("ADS_TRANSPARENT_DATE")] ?: 0L
     // Later of the two legacy ad dates; 0 means neither was stored.
     val legacyMillis = maxOf(mirror, transparent)
-    val attemptObservedKey = PreferencesKeys.booleanKey("ADS_ATTEMPT_OBSERVED")
-    val observedAttemptsKey = PreferencesKeys.longKey("ADS_OBSERVED_ATTEMPTS")
-    val attemptLegacyKey = PreferencesKeys.booleanKey("ADS_ATTEMPT_LEGACY")
+    val attemptObservedKey = booleanPreferencesKey("ADS_ATTEMPT_OBSERVED")
+    val observedAttemptsKey = longPreferencesKey("ADS_OBSERVED_ATTEMPTS")
+    val attemptLegacyKey = booleanPreferencesKey("ADS_ATTEMPT_LEGACY")
     val observedAttempts = preferences[attemptObservedKey] == true
     val storedAttempts = (
       preferences[observedAttemptsKey] ?: 0L

@@ -1,7 +1,7 @@
 package ru.obvalix.livecamwallpaper.data.repository
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class PrivacyPoliceAcceptMapCollector<T>(
@@ -10,7 +10,7 @@ internal class PrivacyPoliceAcceptMapCollector<T>(
 
   override suspend fun emit(value: T) {
     // An unset PRIVACY_POLICE key counts as not accepted, so a fresh store emits false.
-    val accepted = (value as Preferences)[PreferencesKeys.booleanKey("PRIVACY_POLICE")] ?: false
+    val accepted = (value as Preferences)[booleanPreferencesKey("PRIVACY_POLICE")] ?: false
     downstream.emit(accepted)
   }
 }

@@ -14,7 +14,7 @@ import ru.obvalix.livecamwallpaper.domain.repository.IPreferencesRepository
  * Assigns the home-screen native position; once enrolled, the stored participation takes
  * precedence over newer remote configuration.
  */
-internal class NativePositionInteractor(
+class NativePositionInteractor(
     private val preferences: IPreferencesRepository,
     private val features: FeatureChecker,
     private val analytics: IAnalyticsRepository,

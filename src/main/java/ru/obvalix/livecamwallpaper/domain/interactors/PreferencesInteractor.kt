@@ -9,7 +9,7 @@ import ru.obvalix.livecamwallpaper.domain.repository.IPreferencesRepository
  * Pass-through to the repository with no validation, so ratings and wallpaper preferences are
  * stored exactly as given.
  */
-internal class PreferencesInteractor(
+class PreferencesInteractor(
     private val repository: IPreferencesRepository
 ) {
 

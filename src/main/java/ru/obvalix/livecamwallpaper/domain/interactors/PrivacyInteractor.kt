@@ -7,7 +7,7 @@ import ru.obvalix.livecamwallpaper.domain.repository.IPreferencesRepository
 /**
  * Consent is kept as a boolean; declining writes false rather than clearing the stored value.
  */
-internal class PrivacyInteractor(
+class PrivacyInteractor(
     private val preferencesRepository: IPreferencesRepository
 ) {
 

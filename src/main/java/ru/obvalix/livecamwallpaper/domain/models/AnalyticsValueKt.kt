@@ -7,7 +7,7 @@ import java.util.Currency
 /**
  * Built once on first use; it drops pseudo-currencies, whose defaultFractionDigits is -1.
  */
-private val reportingCurrencies: Set<String> by lazy {
+internal val reportingCurrencies: Set<String> by lazy {
     Currency.getAvailableCurrencies()
         .filter { it.defaultFractionDigits >= 0 }
         .map { it.currencyCode }

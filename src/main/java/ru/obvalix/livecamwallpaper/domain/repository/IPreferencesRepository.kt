@@ -10,10 +10,10 @@ import ru.obvalix.livecamwallpaper.domain.nativeads.NativeEnrollment
 import ru.obvalix.livecamwallpaper.domain.nativeads.NativeParticipation
 
 interface IPreferencesRepository {
-    val isPrivacyPoliceAccept: Flow<Boolean>
-    val rating: Flow<Int>
-    val lastAdsMirrorDate: Flow<Long>
-    val lastAdsTransparentDate: Flow<Long>
+    fun isPrivacyPoliceAccept(): Flow<Boolean>
+    fun getRating(): Flow<Int>
+    fun getLastAdsMirrorDate(): Flow<Long>
+    fun getLastAdsTransparentDate(): Flow<Long>
     fun getWallpaperPreferences(mode: WallpaperPreferences.Mode): Flow<WallpaperPreferences>
 
     /**
@@ -27,10 +27,9 @@ interface IPreferencesRepository {
     suspend fun observeInstallAttempt(): AdAttempt
     suspend fun expireInterstitialRecovery(now: Long)
     /**
-     * This read may yield null, while recoverInterstitial always returns a history for the
-     * startedAt..until span.
+     * Like recoverInterstitial, this always returns a history; an empty store gives the defaults.
      */
-    suspend fun readInterstitialHistory(): InterstitialHistory?
+    suspend fun readInterstitialHistory(): InterstitialHistory
     suspend fun recoverInterstitial(startedAt: Long, until: Long): InterstitialHistory
     suspend fun registerInterstitial(pending: PendingInterstitial): Boolean
     /**

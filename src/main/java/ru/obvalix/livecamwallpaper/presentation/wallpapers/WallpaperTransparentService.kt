@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.SurfaceHolder
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 import ru.obvalix.livecamwallpaper.domain.interactors.PreferencesInteractor
 import ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences
@@ -32,6 +33,7 @@ class WallpaperTransparentService : WallpaperService() {
         private var previewSession: String? = null
         private var currentStatus: CameraStreamStatus? = null
 
+        @OptIn(KoinInternalApi::class)
         private val interactor: PreferencesInteractor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             getKoinScope().get(PreferencesInteractor::class)
         }
@@ -42,7 +44,7 @@ class WallpaperTransparentService : WallpaperService() {
          */
         private val tripleTouchListener: TripleTouchListener by lazy {
             TripleTouchListener(
-                onTripleClick = cameraStreamService::onTripleClicked
+                isTripleClicked = cameraStreamService::onTripleClicked
             )
         }
 
@@ -65,8 +67,8 @@ class WallpaperTransparentService : WallpaperService() {
             CameraOldStreamService(
                 applicationContext,
                 cameraServiceCallback,
-                preferencesInteractor = interactor,
-                engineId = diagnostics.id,
+                interactor = interactor,
+                diagnosticsId = diagnostics.id,
             )
         }
 

@@ -5,7 +5,7 @@ import ru.obvalix.livecamwallpaper.domain.models.ImpressionRevenue
 /**
  * Every field has a default, so MeasuredImpression() means missing revenue with source "yandex".
  */
-internal data class MeasuredImpression(
+data class MeasuredImpression(
     val revenue: ImpressionRevenue = ImpressionRevenue.Missing,
     val precision: RevenuePrecision? = null,
     val source: String = "yandex",

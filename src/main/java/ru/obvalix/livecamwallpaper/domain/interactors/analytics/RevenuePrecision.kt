@@ -3,7 +3,7 @@ package ru.obvalix.livecamwallpaper.domain.interactors.analytics
 /**
  * value is the snake_case string, kept separate from the enum constant name.
  */
-internal enum class RevenuePrecision(val value: String) {
+enum class RevenuePrecision(val value: String) {
     Precise("precise"),
     Estimated("estimated"),
     PublisherDefined("publisher_defined"),

@@ -47,8 +47,8 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
 import ru.obvalix.livecamwallpaper.presentation.compose.theme.LiveCamTokens
-import ru.obvalix.livecamwallpaper.presentation.compose.theme.liveCamAccent
-import ru.obvalix.livecamwallpaper.presentation.compose.theme.liveCamOnAccent
+import ru.obvalix.livecamwallpaper.presentation.compose.theme.LiveCamAccent
+import ru.obvalix.livecamwallpaper.presentation.compose.theme.LiveCamOnAccent
 import ru.obvalix.livecamwallpaper.presentation.compose.theme.LocalLiveCamPalette
 
 @Composable
@@ -274,8 +274,8 @@ fun PrimaryAction(
         shape = RoundedCornerShape(LiveCamTokens.actionRadius),
         colors =
             ButtonDefaults.buttonColors(
-                backgroundColor = liveCamAccent,
-                contentColor = liveCamOnAccent,
+                backgroundColor = LiveCamAccent,
+                contentColor = LiveCamOnAccent,
             ),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
     ) {

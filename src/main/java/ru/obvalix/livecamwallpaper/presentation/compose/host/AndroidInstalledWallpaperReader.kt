@@ -15,11 +15,11 @@ class AndroidInstalledWallpaperReader(context: Context) : InstalledWallpaperRead
 
     override fun read(): InstalledWallpaperState {
         return readInstalledWallpaper(
-            sdkInt = Build.VERSION.SDK_INT,
-            packageName = context.packageName,
-            mirrorClassName = WallpaperMirrorService::class.java.name,
-            transparentClassName = WallpaperTransparentService::class.java.name,
-            readHomeLiveWallpaper = {
+            api = Build.VERSION.SDK_INT,
+            ownPackage = context.packageName,
+            mirrorService = WallpaperMirrorService::class.java.name,
+            transparentService = WallpaperTransparentService::class.java.name,
+            component = {
                 // Per-screen wallpaper info is only available from API 34.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // A static wallpaper has no wallpaper info, so this yields null rather than a

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import ru.obvalix.livecamwallpaper.domain.nativeads.NativeConsent
 
-private class ConsentCollector<T : Any>(
+internal class ConsentCollector<T : Any>(
     private val model: MainHostViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
@@ -12,7 +12,7 @@ private class ConsentCollector<T : Any>(
         // While blocked, Declined is always exposed and reported, but the real choice is still
         // persisted.
         model._nativeConsent.value = if (model.consentBlocked) NativeConsent.Declined else model.persistedConsent
-        model.measurement?.consent(accepted = if (model.consentBlocked) false else value)
+        model.measurement?.consent(value = if (model.consentBlocked) false else value)
         // An accepted consent completes a privacy screen still waiting on it, unless a save is in
         // progress.
         if (value && !model.privacySaving) {

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 import ru.obvalix.livecamwallpaper.domain.nativeads.NativeConsent
 
-private class ConsentErrorHandler(
+internal class ConsentErrorHandler(
     private val model: MainHostViewModel,
 ) {
     suspend fun handle(e: Throwable) {

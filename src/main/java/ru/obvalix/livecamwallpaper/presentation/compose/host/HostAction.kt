@@ -2,7 +2,7 @@ package ru.obvalix.livecamwallpaper.presentation.compose.host
 
 import ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences
 
-internal sealed interface HostAction {
+sealed interface HostAction {
     data class Install(val operation: String, val mode: WallpaperPreferences.Mode) : HostAction
     data class CheckCamera(val mode: WallpaperPreferences.Mode) : HostAction
     data object RequestCamera : HostAction

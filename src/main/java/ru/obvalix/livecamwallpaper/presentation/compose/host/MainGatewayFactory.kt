@@ -2,7 +2,7 @@ package ru.obvalix.livecamwallpaper.presentation.compose.host
 
 import android.app.Activity
 
-interface MainGatewayFactory {
+fun interface MainGatewayFactory {
     /**
      * Builds a gateway bound to one activity, routing camera requests and UI callbacks.
      */

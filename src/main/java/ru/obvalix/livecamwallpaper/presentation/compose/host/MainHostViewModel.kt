@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import ru.obvalix.livecamwallpaper.domain.interactors.NativePositionInteractor
@@ -41,50 +42,50 @@ import ru.obvalix.livecamwallpaper.presentation.kotea.main_screen.MainScreenStat
 import ru.obvalix.livecamwallpaper.presentation.kotea.main_screen.MainScreenUiEvent
 import ru.tinkoff.kotea.core.Store
 
-internal class MainHostViewModel(
-    private val saved: SavedStateHandle,
+class MainHostViewModel(
+    internal val saved: SavedStateHandle,
     private val store: Store<MainScreenState, MainScreenEvent, MainScreenNews>,
-    private val privacy: PrivacyInteractor,
+    internal val privacy: PrivacyInteractor,
     private val preferences: PreferencesInteractor,
     private val rating: RatingAnalyticsInteractor,
     private val analytics: MainScreenAnalyticsInteractor,
     private val androidVersion: Int,
     private val appVersion: Int,
     nativePosition: NativePositionInteractor? = null,
-    private val measurement: AdvertisingMeasurement? = null,
-    private val elapsedMs: () -> Long = { System.nanoTime() / 1_000_000 },
+    internal val measurement: AdvertisingMeasurement? = null,
+    internal val elapsedMs: () -> Long = { System.nanoTime() / 1_000_000 },
     runtimeGate: NativeRuntimeGate? = null,
 ) : ViewModel() {
-    private var closed = false
+    internal var closed = false
     private var resumed = false
     // Without a runtime gate, native ads are never reported as disabled.
     private val _nativeRuntimeDisabled = runtimeGate?.disabled ?: MutableStateFlow(false).asStateFlow()
     val nativeRuntimeDisabled: StateFlow<Boolean> = _nativeRuntimeDisabled
-    private val pending = MutableStateFlow<List<HostEffect>>(emptyList())
+    internal val pending = MutableStateFlow<List<HostEffect>>(emptyList())
     val effects: StateFlow<List<HostEffect>> = pending.asStateFlow()
     // The mode is restored by name. A stored name that matches no Mode entry gives null, the same
     // as no pending check.
     private var checkingCamera = saved.get<String>(CAMERA_MODE)
         ?.let { name -> WallpaperPreferences.Mode.entries.firstOrNull { it.name == name } }
 
-    private var privacySaving = false
-    private var consentBlocked = false
-    private val mutablePrivacyPhase = MutableStateFlow<PrivacyAcceptancePhase>(PrivacyAcceptancePhase.Idle)
+    internal var privacySaving = false
+    internal var consentBlocked = false
+    internal val mutablePrivacyPhase = MutableStateFlow<PrivacyAcceptancePhase>(PrivacyAcceptancePhase.Idle)
     private var privacyWait: Job? = null
-    private var acceptanceContext: AdTelemetryContext? = null
-    private var acceptanceSavedAt: Long? = null
-    private var nativeReadyObservation: Long? = null
+    internal var acceptanceContext: AdTelemetryContext? = null
+    internal var acceptanceSavedAt: Long? = null
+    internal var nativeReadyObservation: Long? = null
     val privacyPhase: StateFlow<PrivacyAcceptancePhase> = mutablePrivacyPhase.asStateFlow()
     private var nativePreparation: NativePreparation = NativePreparation.Disabled
-    private var nativeEligibility: NativeEligibility = NativeEligibility.Disabled
-    private var persistedConsent: NativeConsent = NativeConsent.Unknown
-    private val _nativeConsent = MutableStateFlow(NativeConsent.Unknown)
+    internal var nativeEligibility: NativeEligibility = NativeEligibility.Disabled
+    internal var persistedConsent: NativeConsent = NativeConsent.Unknown
+    internal val _nativeConsent = MutableStateFlow(NativeConsent.Unknown)
     val nativeConsent: StateFlow<NativeConsent> = _nativeConsent.asStateFlow()
     // Consent is read through the lambda on every check, so a later decline is seen at once.
     private val homePosition = HomePositionCoordinator(saved, viewModelScope, nativePosition) {
         _nativeConsent.value == NativeConsent.Accepted
     }
-    val nativeEntry: StateFlow<NativeEntryAssignment> = homePosition.entry
+    val nativeEntry: StateFlow<NativeEntryAssignment?> = homePosition.entry
 
     private val ratingIds: MutableSet<String> = buildSet {
         saved.get<String>(RATING_ID)?.let(::add)
@@ -141,16 +142,21 @@ internal class MainHostViewModel(
             saved.remove<String>(CAMERA_MODE)
         }
         viewModelScope.launch {
-            nativeEntry.collect { assignment ->
-                if (assignment is NativeEntryAssignment.Ready) logLaunch()
-            }
+            nativeEntry.collect(AttributionCollector<NativeEntryAssignment>(this@MainHostViewModel))
         }
         viewModelScope.launch {
+            // The stored choice sets the native and measurement consent; an unreadable store
+            // leaves both unknown and asks for the privacy dialog.
+            val consent = ConsentCollector<Boolean>(this@MainHostViewModel)
             privacy.isPrivacyPoliceAccept()
-                .catch { emit(false) }
+                .onEach(consent::emit)
+                .catch { error ->
+                    ConsentErrorHandler(this@MainHostViewModel).handle(error)
+                    emit(false)
+                }
                 .collect { isAccepted ->
                     if (!privacySaving) {
-                        store.dispatch(MainScreenUiEvent.OnPrivacyPoliceAcception(isAccepted))
+                        store.dispatch(MainScreenEvent.OnPrivacyLoaded(isAccepted))
                     }
                 }
         }
@@ -196,7 +202,7 @@ internal class MainHostViewModel(
 
     fun logLaunch() = analytics.logAppLaunch()
 
-    private fun emit(action: HostAction) {
+    internal fun emit(action: HostAction) {
         // Effects pile up until consume() removes them. After close they are dropped.
         if (!closed) pending.value = pending.value + HostEffect(action)
     }
@@ -443,42 +449,7 @@ internal class MainHostViewModel(
         // is hidden now.
         if (!required || !accepted) saved[PRIVACY_VISIBLE] = false
         viewModelScope.launch {
-            try {
-                privacy.updatePrivacyPoliceAcception(accepted)
-                if (!closed) {
-                    val context = measurement?.consent(accepted)
-                    if (context != null) {
-                        acceptanceContext = context
-                        acceptanceSavedAt = serverAcceptedAt
-                    }
-                    if (accepted) nativeReadyObservation = serverAcceptedAt
-                    persistedConsent = if (accepted) NativeConsent.Accepted else NativeConsent.Declined
-                    // A decline from this session is never overwritten here.
-                    if (_nativeConsent.value != NativeConsent.Declined) _nativeConsent.value = persistedConsent
-                    if (!accepted || required) saved[PRIVACY_VISIBLE] = false else saved[PRIVACY_VISIBLE] = true
-                    if (required) {
-                        if (accepted) beginPrivacyWait() else {
-                            mutablePrivacyPhase.value = PrivacyAcceptancePhase.Complete
-                            emit(HostAction.CompletePrivacy)
-                        }
-                    }
-                }
-            } catch (error: CancellationException) {
-                throw error
-            } catch (e: Exception) {
-                // If saving a required answer fails, the dialog is shown again and saving can be
-                // retried. A failed optional save falls through silently.
-                if (!closed && required) {
-                    privacySaving = false
-                    mutablePrivacyPhase.value = PrivacyAcceptancePhase.Idle
-                    emit(HostAction.Privacy(accepted, "https://wallpaper-app.example/livecamwallpaper/privacy/privacy_policy_${if (Locale.getDefault().language == "ru") "ru" else "en"}.html"))
-                }
-            }
-            // On the required path, privacySaving is left set. After acceptance,
-            // completePrivacyWait clears it.
-            if (required) return@launch
-            if (!closed) if (accepted) logLaunch()
-            if (!closed) privacySaving = false
+            PrivacyResultHandler(this@MainHostViewModel, accepted, required, serverAcceptedAt).run()
         }
     }
 
@@ -517,7 +488,7 @@ internal class MainHostViewModel(
         )
     }
 
-    private fun beginPrivacyWait() {
+    internal fun beginPrivacyWait() {
         // The native ad gets up to one second after consent was saved to finish preparing.
         val startedAt = acceptanceSavedAt ?: elapsedMs()
         // For example, if consent was saved at 5_000 ms, the deadline is 6_000 ms. It is stored so
@@ -555,7 +526,7 @@ internal class MainHostViewModel(
         }
     }
 
-    private fun completePrivacyWait(reason: String) {
+    internal fun completePrivacyWait(reason: String) {
         // Only the first completion counts. Timer, pause and preparation changes can race here.
         if (mutablePrivacyPhase.value != PrivacyAcceptancePhase.Waiting) return
         privacyWait?.cancel()
@@ -587,7 +558,7 @@ internal class MainHostViewModel(
         saved[RATING_ID] = id
         viewModelScope.launch {
             try {
-                rating.sendRating(AppAnalytics("Rating", androidVersion, appVersion, message = message, mark = value))
+                rating.sendRating(AppAnalytics("Rating", androidVersion, appVersion, userMessage = message, rating = value))
                 preferences.saveRating(value)
                 // Only marks of 4 or 5 lead to the store prompt.
                 if (value >= 4) emit(HostAction.RatingStore(message))

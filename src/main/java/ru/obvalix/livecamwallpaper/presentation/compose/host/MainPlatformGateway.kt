@@ -58,5 +58,5 @@ interface MainPlatformGateway {
     /**
      * Null means no native home is available.
      */
-    fun getNativeHome(): NativeHomeHost? = null
+    val nativeHome: NativeHomeHost? get() = null
 }

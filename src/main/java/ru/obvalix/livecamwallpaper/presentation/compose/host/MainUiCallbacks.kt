@@ -5,7 +5,7 @@ import ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences
 /**
  * Bundles the screen's event handlers; privacyComplete defaults to a no-op when unset.
  */
-internal data class MainUiCallbacks(
+data class MainUiCallbacks(
     val detail: (WallpaperPreferences.Mode) -> Unit,
     val privacy: (Boolean, String) -> Unit,
     val message: (HostMessage) -> Unit,

@@ -1,6 +1,6 @@
 package ru.obvalix.livecamwallpaper.presentation.compose.host
 
-internal interface PreviewCameraAccess {
+interface PreviewCameraAccess {
     /**
      * prepare reports its result through onReady rather than a return value.
      */

@@ -3,7 +3,7 @@ package ru.obvalix.livecamwallpaper.presentation.compose.host
 /**
  * Phases of privacy acceptance; this file holds no transition logic.
  */
-internal enum class PrivacyAcceptancePhase {
+enum class PrivacyAcceptancePhase {
     Idle,
     Saving,
     Waiting,

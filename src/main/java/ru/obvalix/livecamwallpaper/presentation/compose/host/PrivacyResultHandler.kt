@@ -8,7 +8,7 @@ import ru.obvalix.livecamwallpaper.domain.nativeads.NativeConsent
 /**
  * Saves the user's privacy choice, then moves the host to its next state.
  */
-private class PrivacyResultHandler(
+internal class PrivacyResultHandler(
     private val model: MainHostViewModel,
     private val accepted: Boolean,
     private val required: Boolean,
@@ -22,7 +22,7 @@ private class PrivacyResultHandler(
                 model.consentBlocked = false
                 model.persistedConsent = NativeConsent.Accepted
                 model._nativeConsent.value = NativeConsent.Accepted
-                model.measurement?.consent(accepted = true)
+                model.measurement?.consent(value = true)
                 if (required) {
                     val saved = model.elapsedMs()
                     model.acceptanceSavedAt = saved
@@ -33,8 +33,8 @@ private class PrivacyResultHandler(
                     // goes below zero.
                     model.acceptanceContext?.let { context ->
                         model.measurement?.event(
-                            event = "privacy_accept_complete",
-                            extra = mapOf(
+                            name = "privacy_accept_complete",
+                            parameters = mapOf(
                                 "save_duration_ms" to AnalyticsValue.Integer(
                                     (saved - saveStarted).coerceAtLeast(0L)
                                 ),
@@ -71,7 +71,7 @@ private class PrivacyResultHandler(
             model.actionFailed()
             // After a failure the dialog is shown again, except for a required acceptance; startup
             // is true only when not required.
-            if (!required || !accepted) model.showPrivacy(startup = !required)
+            if (!required || !accepted) model.showPrivacy(!required)
         }
     }
 }

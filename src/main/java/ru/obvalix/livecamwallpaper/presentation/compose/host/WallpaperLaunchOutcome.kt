@@ -5,7 +5,7 @@ import ru.obvalix.livecamwallpaper.domain.interactors.analytics.AdFailure
 /**
  * failureStage and failure stay null unless a caller supplies them.
  */
-internal data class WallpaperLaunchOutcome(
+data class WallpaperLaunchOutcome(
     val result: WallpaperLaunchResult,
     val failureStage: WallpaperFailureStage? = null,
     val failure: AdFailure? = null,

@@ -7,7 +7,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 
 // Bridges Yandex interstitial events to the SDK-free MainAdListener.
-private class YandexMainAd(private val ad: InterstitialAd) : MainAd {
+internal class YandexMainAd(private val ad: InterstitialAd) : MainAd {
 
     override fun setListener(listener: MainAdListener?) {
         // A null listener is passed to the SDK as null; otherwise each event is forwarded,

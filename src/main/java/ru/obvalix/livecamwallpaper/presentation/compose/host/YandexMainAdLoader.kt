@@ -40,7 +40,7 @@ class YandexMainAdLoader(
     ) {
         // The load span is opened before the request, so a cancel() before any callback still
         // resolves it.
-        val current = Operation(measurement?.loadStarted(type = "interstitial", source = "install_preview"))
+        val current = Operation(measurement?.loadStarted(format = "interstitial", placement = "install_preview"))
         // Replacing the field means cancel() resolves only the latest load; earlier loads keep
         // their own span through the captured `current`.
         operation = current

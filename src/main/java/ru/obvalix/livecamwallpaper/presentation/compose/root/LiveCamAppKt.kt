@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -65,6 +66,7 @@ import ru.obvalix.livecamwallpaper.presentation.compose.screens.rating.ThanksDia
 import ru.obvalix.livecamwallpaper.presentation.screens.wallpapers.WallpaperDetailViewModel
 import ru.obvalix.livecamwallpaper.presentation.screens.wallpapers.WallpapersViewModel
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun LiveCamApp(
     host: MainHostViewModel,
@@ -92,16 +94,16 @@ fun LiveCamApp(
     val homeVisible = { navEntry?.destination?.route == "home" }
     val modalActive = { ui.modal != ModalUiState.None }
     BindNativeHome(
-        nativeHome = nativeHome,
+        host = nativeHome,
         consent = nativeHostAccepted,
         lifecycle = lifecycle,
         homeVisible = homeVisible,
-        modalActive = modalActive,
-        onPresentationChanged = { visible, phase, privacy ->
+        modalVisible = modalActive,
+        onPresentation = { visible, phase, privacy ->
             if (navEntry != null) host.updateHomePresentation(visible, phase == NativeHostPhase.Resumed, privacy)
         },
-        onDescriptorChanged = host::nativePreparationChanged,
-        onEligibilityChanged = host::nativeEligibilityChanged,
+        onPreparation = host::nativePreparationChanged,
+        onEligibility = host::nativeEligibilityChanged,
         runtimeDisabled = host.nativeRuntimeDisabled
     )
     DisposableEffect(host) {
@@ -126,7 +128,7 @@ fun LiveCamApp(
                     if (!ui.showPrivacy(decisionRequired, policyUrl)) host.privacyDismissed()
                 },
                 { message ->
-                    scope.launch { message.show(context, snackbarHostState, effectRunner.value) }
+                    scope.launch { showHostMessage(message, context, snackbarHostState, effectRunner) }
                 },
                 { ui.closePrivacy() }
             )
@@ -134,11 +136,9 @@ fun LiveCamApp(
         // The runner is kept in state so recomposition picks up its nativeHome. Snackbar messages
         // also use it.
         effectRunner.value = runner
-        onDispose {
-            // changingConfigurations() is read at dispose time, so the runner can tell a
-            // configuration change apart from a final teardown.
-            runner.dispose(changingConfigurations())
-        }
+        // changingConfigurations() is read at dispose time, so the runner can tell a
+        // configuration change apart from a final teardown.
+        DisposeEffect(runner, changingConfigurations)
     }
     val operation by host.clearState.collectAsStateWithLifecycle()
     // This is keyed on clearActionId as well as operation. A new clear action then reapplies the
@@ -155,7 +155,7 @@ fun LiveCamApp(
     LaunchedEffect(host, runner, lifecycle) {
         val bound = effectRunner.value ?: return@LaunchedEffect
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            bound.bind(host)
+            collectHostEffects(host, bound)
         }
     }
 
@@ -240,11 +240,11 @@ fun LiveCamApp(
                     val density = LocalDensity.current
                     WallpaperDetailRoute(
                         mode = mode,
-                        model = viewModel,
+                        viewModel = viewModel,
                         onInstall = { host.install(mode) },
                         onBack = { navController.popBackStack() },
-                        installing = installing != null,
-                        chromeHeight = with(density) { snackbarHostHeightPx.intValue.toDp() }
+                        isInstalling = installing != null,
+                        bottomOverlayPadding = with(density) { snackbarHostHeightPx.intValue.toDp() }
                     )
                 }
             }
@@ -264,21 +264,21 @@ fun LiveCamApp(
         ModalUiState.None -> Unit
         is ModalUiState.Rating -> RatingDialog(
             state = current.state,
-            onAction = { action -> ui.ratingAction(action, host::ratingChanged) }
+            onAction = { action -> ui.ratingAction(action, host.submitRatingRef()) }
         )
-        ModalUiState.Thanks -> ThanksDialog { ui.closeThanks() }
+        ModalUiState.Thanks -> ThanksDialog(onDismiss = { ui.closeThanks() })
         ModalUiState.About -> AboutDialog { ui.closeAuxiliary() }
         ModalUiState.ConfirmClear -> ConfirmClearDialog(
             onDismiss = { ui.closeAuxiliary() },
-            onConfirm = { ui.confirmClear(host::clearConfirmed) }
+            onConfirm = { ui.confirmClear(host.clearWallpaperRef()) }
         )
         is ModalUiState.Clearing -> ClearingDialog()
         ModalUiState.ClearNotice -> ClearNoticeDialog { ui.closeClear() }
         is ModalUiState.Privacy -> PrivacyDialog(
             current.state.copy(
-                acceptEnabled = current.state.kind == PrivacyKind.Required &&
+                isSaving = current.state.kind == PrivacyKind.Required &&
                     privacyPhase != PrivacyAcceptancePhase.Idle,
-                loading = privacyPhase == PrivacyAcceptancePhase.Waiting
+                isWaitingForAd = privacyPhase == PrivacyAcceptancePhase.Waiting
             )
         ) { action ->
             when (action) {
@@ -296,11 +296,5 @@ fun LiveCamApp(
 
 @Composable
 private inline fun <reified T : ViewModel> entryViewModel(entry: NavBackStackEntry): T = remember(entry) {
-    ViewModelProvider(
-        entry,
-        object : ViewModelProvider.Factory {
-            override fun <VM : ViewModel> create(modelClass: Class<VM>): VM =
-                modelClass.getDeclaredConstructor().newInstance()
-        }
-    ).get(T::class.java)
+    ViewModelProvider(entry, EntryViewModelFactory()).get(T::class.java)
 }

@@ -81,8 +81,7 @@ fun BindNativeHome(
                 if (disabled || host == null) {
                     NativeEligibility.Disabled
                 } else {
-                    // A host without an environment counts as not eligible.
-                    host.environment?.nativeEligibility() ?: NativeEligibility.Disabled
+                    nativeEligibility(host.environment)
                 }
             )
             currentOnPreparation.value(

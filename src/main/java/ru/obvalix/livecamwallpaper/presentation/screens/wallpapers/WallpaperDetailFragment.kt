@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.obvalix.livecamwallpaper.R
@@ -51,7 +52,7 @@ class WallpaperDetailFragment : Fragment(R.layout.frg_wallpaper_detail_screen) {
         // Collecting in the view lifecycle scope stops updates once the view is destroyed, so
         // render never touches a released binding.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.preferences.collect(::render)
+            viewModel.preferences.filterNotNull().collect(::render)
         }
         setViews()
     }

@@ -106,9 +106,9 @@ class CameraOldStreamService(
                         onCameraListener(CameraStreamStatus.Initialization)
                         wallpaperPreferences = preferencesFlow.first()
                         runWithRetry(
-                            attempts = 5,
-                            delayMillis = 1000,
-                            actionToRetry = {
+                            maxRetries = 5,
+                            delayMs = 1000,
+                            block = {
                                 cameraOpened = false
                                 try {
                                     currentCoroutineContext().ensureActive()
@@ -136,7 +136,7 @@ class CameraOldStreamService(
                                     throw error
                                 }
                             },
-                            actionFailure = { error ->
+                            onRetryError = { error ->
                                 onCameraListener(
                                     CameraStreamStatus.Error(
                                         if (cameraOpened) {

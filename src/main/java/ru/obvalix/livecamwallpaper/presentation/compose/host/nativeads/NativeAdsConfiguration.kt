@@ -31,16 +31,16 @@ class NativeAdsConfiguration(
     }
 
     fun environment(isDebug: Boolean, store: NativeStore): NativeAdEnvironment {
-        // Loading needs both a usable unit and a supported store. Otherwise enabledStores is empty
+        // Loading needs both a usable unit and a supported store. Otherwise stores is empty
         // even when enabled is true.
         val loadable = requestUnit(isDebug) != null && store != NativeStore.Unsupported
         return NativeAdEnvironment(
             isDebug = isDebug,
-            currentStore = store,
+            store = store,
             config = NativeAdConfig(
                 enabled = enabled,
-                hasCommercialAdUnit = loadable,
-                enabledStores = if (loadable) setOf(store) else emptySet(),
+                configured = loadable,
+                stores = if (loadable) setOf(store) else emptySet(),
                 mode = mode,
             ),
         )

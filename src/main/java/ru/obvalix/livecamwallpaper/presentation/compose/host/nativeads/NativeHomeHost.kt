@@ -13,7 +13,7 @@ import ru.obvalix.livecamwallpaper.presentation.compose.contract.NativeHandle
  * Home-screen native ad host. update feeds the current context, Content renders a handle, and
  * close ends the host.
  */
-internal interface NativeHomeHost {
+interface NativeHomeHost {
     /** Current preparation readiness; disabled unless a host provides its own. */
     val preparation: StateFlow<NativePreparation> get() = DisabledNativePreparation
 

@@ -5,6 +5,6 @@ import android.app.Activity
 /**
  * Builds a NativeHomeHost for the given activity.
  */
-internal interface NativeHomeHostFactory {
-    fun create(activity: Activity): NativeHomeHost
+internal fun interface NativeHomeHostFactory {
+    fun create(activity: Activity): NativeHomeHost?
 }

@@ -24,7 +24,7 @@ import ru.obvalix.livecamwallpaper.presentation.compose.contract.NativeHandle
  * Maps one controller's state to what the home screen may show (state) and to a coarser readiness
  * signal (preparation).
  */
-internal class NativeHomeSession(
+class NativeHomeSession(
     factory: NativeAdControllerFactory,
     private val policy: NativeAdPolicy = NativeAdPolicy(),
     dispatcher: CoroutineDispatcher = Dispatchers.Main.immediate

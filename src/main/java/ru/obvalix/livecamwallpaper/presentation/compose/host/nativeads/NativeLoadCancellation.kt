@@ -4,7 +4,7 @@ package ru.obvalix.livecamwallpaper.presentation.compose.host.nativeads
  * Отменяет только конкретный запрос после timeout или close(). Идемпотентность
  * остаётся ответственностью владельца SDK-объекта загрузки.
  */
-internal fun interface NativeLoadCancellation {
+fun interface NativeLoadCancellation {
     /**
      * This is also called after a successful load, so it must tolerate a request that has already
      * finished.

@@ -99,12 +99,11 @@ internal class SdkReadyNativeHomeHost(
     private fun publishPreparation() {
         val current = latest
         val gate = NativeAdPolicy()
-        // Could ads load at all once consent is accepted and the host is prepared and resumed?
+        // Could ads load at all once consent is accepted and the host is resumed?
         val consentReady = current != null && gate.canLoad(
             current.copy(
                 consent = NativeConsent.Accepted,
-                prepared = true,
-                lifecycle = NativeHostPhase.Resumed,
+                phase = NativeHostPhase.Resumed,
             )
         )
         mutablePreparation.value = when {

@@ -38,8 +38,8 @@ fun WallpaperDetailRoute(
     }
 
     WallpaperDetailScreen(
-        uiState = uiState,
-        bottomPadding = bottomOverlayPadding,
+        state = uiState,
+        bottomOverlayPadding = bottomOverlayPadding,
         onAction = { action ->
             when (action) {
                 is DetailAction.SetFocus

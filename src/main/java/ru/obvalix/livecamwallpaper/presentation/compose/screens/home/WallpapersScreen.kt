@@ -69,10 +69,12 @@ import ru.obvalix.livecamwallpaper.R
 import ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences
 import ru.obvalix.livecamwallpaper.presentation.compose.components.LiveCamDropdownMenu
 import ru.obvalix.livecamwallpaper.presentation.compose.components.LiveCamMenuItem
+import ru.obvalix.livecamwallpaper.presentation.compose.components.PosterCard
 import ru.obvalix.livecamwallpaper.presentation.compose.components.ServiceButton
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeAction
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeCatalogItem
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeUiState
+import ru.obvalix.livecamwallpaper.presentation.compose.contract.InstalledWallpaperState
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.NativeHandle
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.UiTags
 import ru.obvalix.livecamwallpaper.presentation.compose.theme.LiveCamTokens
@@ -289,12 +291,12 @@ fun WallpapersScreen(
                             menuReturnFocus.value = true
                         }, modifier = Modifier.testTag("home_menu_popup")) {
                             LiveCamMenuItem(
-                                text = stringResource(R.string.privacy_police),
+                                label = stringResource(R.string.privacy_police),
                                 onClick = { menuState.value = false; menuReturnFocus.value = false; onAction(HomeAction.Privacy) },
                                 modifier = Modifier.testTag("home_privacy"),
                             )
                             LiveCamMenuItem(
-                                text = stringResource(R.string.action_about),
+                                label = stringResource(R.string.action_about),
                                 onClick = { menuState.value = false; menuReturnFocus.value = false; onAction(HomeAction.About) },
                                 modifier = Modifier.testTag("home_about"),
                             )
@@ -329,37 +331,18 @@ fun WallpapersScreen(
                     // differ from "home:actions", which the actions row uses.
                     items(renderedItems.size, key = { renderedItems[it].key }, contentType = { renderedItems[it].contentType }) { index ->
                             when (val item = renderedItems[index]) {
-                                // The header takes a list slot but draws nothing.
-                                HomeCatalogItem.Header -> Unit
-                                is HomeCatalogItem.Hero -> HeroSection(daily = item.daily)
-                                is HomeCatalogItem.AppList -> AppListSection(installed = item.installed, rating = item.rating, modifier = Modifier.testTag(UiTags.HOME_APPLIST))
-                                is HomeCatalogItem.InstallHint -> InstallHintCard(
-                                    block = item.block,
-                                    onRemind = { onAction(HomeAction.RemindAgain) },
-                                    onDismiss = { onAction(HomeAction.DismissInstallHint) },
-                                    modifier = Modifier.testTag(UiTags.HOME_INSTALL),
-                                )
-                                is HomeCatalogItem.NativeSlot -> nativeSlot?.invoke(state.native, Modifier.fillMaxWidth().testTag(UiTags.NATIVE_AD))
+                                // A future preview takes a list slot but draws nothing.
+                                is HomeCatalogItem.FuturePreviewItem -> Unit
+                                is HomeCatalogItem.NativeSlot -> nativeSlot?.invoke(item.handle, Modifier.fillMaxWidth().testTag(HomeTags.Native))
                                 HomeCatalogItem.NativeLoading -> NativeLoadingPlaceholder()
-                                HomeCatalogItem.TileHeading -> Text(
-                                    text = stringResource(R.string.poster_catalog_heading),
-                                    modifier = Modifier.semantics { heading() },
-                                    style = LiveCamTokens.heading,
-                                    color = palette.text,
-                                )
                                 is HomeCatalogItem.ModeCard -> ModeCard(
                                     mode = item.mode,
-                                    onSelect = { onAction(HomeAction.SelectMode(item.mode)) },
+                                    installed = state.installed,
+                                    onSelect = { onAction(HomeAction.ChooseMode(item.mode)) },
                                     modifier = Modifier
                                         .testTag(UiTags.mode(item.mode))
                                         .focusRequester(focusRequestersByTag.getValue(UiTags.mode(item.mode)))
                                         .focusProperties { canFocus = focusAllowed },
-                                )
-                                HomeCatalogItem.Standby -> Text(
-                                    text = stringResource(R.string.poster_catalog_footer),
-                                    modifier = Modifier.padding(top = 8.dp),
-                                    style = LiveCamTokens.micro,
-                                    color = palette.mute,
                                 )
                             }
                     }
@@ -403,6 +386,26 @@ private fun HomeActionsClear(onAction: (HomeAction) -> Unit, focus: Map<String, 
 @Composable
 private fun HomeActionsRate(onAction: (HomeAction) -> Unit, focus: Map<String, FocusRequester>, focusAllowed: Boolean, modifier: Modifier) {
     ServiceButton(stringResource(R.string.action_rate_app), { onAction(HomeAction.Rate) }, modifier.testTag("home_rate").focusRequester(focus.getValue("home_rate")).focusProperties { canFocus = focusAllowed })
+}
+
+@Composable
+private fun ModeCard(
+    mode: WallpaperPreferences.Mode,
+    installed: InstalledWallpaperState,
+    onSelect: () -> Unit,
+    modifier: Modifier,
+) {
+    val mirror = mode == WallpaperPreferences.Mode.Mirror
+    // The card of the mode that is the home screen's wallpaper says so.
+    val isInstalled = installed is InstalledWallpaperState.Installed && installed.mode == mode
+    PosterCard(
+        title = stringResource(if (mirror) R.string.poster_mirror_title else R.string.poster_transparent_title),
+        subtitle = stringResource(if (mirror) R.string.poster_front_camera else R.string.poster_rear_camera),
+        image = if (mirror) R.drawable.poster_mirror_v2 else R.drawable.poster_transparent_v2,
+        onClick = onSelect,
+        modifier = modifier,
+        status = if (isInstalled) stringResource(R.string.poster_status_home) else null,
+    )
 }
 
 @Composable

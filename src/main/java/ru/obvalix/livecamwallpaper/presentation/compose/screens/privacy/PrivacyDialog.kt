@@ -294,7 +294,7 @@ internal fun PrivacyDocument(
     val fallbackUrl = "file:///android_asset/privacy_placeholder_${if (isRussian) "ru" else "en"}.html"
     // This state survives configuration changes and keeps the page history between WebView
     // instances.
-    val documentState = rememberSaveable(saver = PrivacyDocumentState.stateSaver) {
+    val documentState = rememberSaveable(saver = PrivacyDocumentState.StateSaver) {
         PrivacyDocumentState(url)
     }
     // Not saved, so every newly composed document starts out showing the spinner.

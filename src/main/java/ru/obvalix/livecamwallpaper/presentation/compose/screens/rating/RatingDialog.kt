@@ -217,7 +217,7 @@ fun RatingDialogContent(
         )
         // Clearing focus first hides the keyboard before the submit action is sent.
         PrimaryAction(
-            text = stringResource(R.string.send),
+            label = stringResource(R.string.send),
             onClick = {
                 focusManager.clearFocus()
                 onAction(RatingAction.Submit)
@@ -278,7 +278,7 @@ fun ThanksDialogContent(
             textAlign = TextAlign.Center,
         )
         PrimaryAction(
-            text = stringResource(R.string.ok),
+            label = stringResource(R.string.ok),
             onClick = onDismiss,
             modifier = Modifier
                 .fillMaxWidth()

@@ -55,7 +55,7 @@ class RatingModalState(
         if (modal != RatingModal.Rating) return
 
         when (action) {
-            is RatingAction.SetRating -> setRating(action.rating)
+            is RatingAction.SetRating -> setRating(action.rating.toFloat())
             is RatingAction.SetComment -> uiState = uiState.copy(comment = action.comment)
             RatingAction.Submit -> {
                 // Rating 0 means no star was chosen, so the submit is blocked and the error is

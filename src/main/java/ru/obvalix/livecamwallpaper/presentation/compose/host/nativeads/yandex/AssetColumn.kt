@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
 
-private class AssetColumn(
+internal class AssetColumn(
     context: Context,
     private val warningPercent: Float,
 ) : LinearLayout(context) {

@@ -146,7 +146,7 @@ class NativeAssetView(
         content.addView(caption)
         // The warning goes last, below the caption.
         addTextBlock(warning)
-        content.setWarning(warning)
+        content.warning = warning
     }
 
     private fun label(

@@ -86,8 +86,8 @@ class YandexNativeAdLoader(
             this.engine = engine
             // The engine may report from any thread; both outcomes are handled on the main looper.
             engine.load(
-                onLoaded = { ad -> onMain { success(ad) } },
-                onFailed = { onMain { failed() } },
+                loaded = { ad -> onMain { success(ad) } },
+                failed = { onMain { failed() } },
             )
         }
 

@@ -34,16 +34,16 @@ internal fun YandexNativeAdSlot(
     val nativePalette = NativeViewPalette(
         surface = palette.surface.toArgb(),
         text = palette.text.toArgb(),
-        subtleText = palette.secondaryText.toArgb(),
-        accent = LiveCamAccent.toArgb(),
-        onAccent = LiveCamOnAccent.toArgb()
+        secondary = palette.secondaryText.toArgb(),
+        action = LiveCamAccent.toArgb(),
+        onAction = LiveCamOnAccent.toArgb()
     )
     // Effects and posted runnables read the newest invalidate lambda through this, so a new lambda
     // never restarts the LaunchedEffect.
     val latestInvalidate by rememberUpdatedState(invalidate)
 
     BoxWithConstraints(modifier.fillMaxWidth()) {
-        if (resource == null || !resource.supportsWidth(maxWidth)) {
+        if (resource == null || !resource.supportsWidth(maxWidth.value)) {
             // Keyed on handle, resource and width, so invalidate fires again whenever any of them
             // changes.
             LaunchedEffect(handle, resource, maxWidth) { latestInvalidate(handle) }
@@ -65,7 +65,7 @@ internal fun YandexNativeAdSlot(
                 val isAttached = resource.attach(
                     activity = activity,
                     container = container,
-                    attachToken = attachToken,
+                    token = attachToken,
                     palette = nativePalette
                 )
                 if (!isAttached) {

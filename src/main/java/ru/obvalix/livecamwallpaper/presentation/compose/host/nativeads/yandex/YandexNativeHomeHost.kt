@@ -37,7 +37,7 @@ class YandexNativeHomeHost(
     override fun Content(handle: NativeHandle, modifier: Modifier) {
         YandexNativeAdSlot(
             handle = handle,
-            context = activity,
+            activity = activity,
             resolve = session::resolve,
             invalidate = session::invalidate,
             modifier = modifier,

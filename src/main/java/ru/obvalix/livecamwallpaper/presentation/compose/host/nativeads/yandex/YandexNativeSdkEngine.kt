@@ -48,7 +48,7 @@ class YandexNativeSdkEngine(
             object : NativeAdLoadListener {
                 override fun onAdLoaded(nativeAd: NativeAd) {
                     val deliver = {
-                        success?.invoke(nativeAd) ?: nativeAd.discardNativeAdReference()
+                        success?.invoke(nativeAd) ?: discardNativeAdReference(nativeAd)
                     }
                     // Results always reach callbacks on the main thread: inline if already there,
                     // otherwise posted.

@@ -1,15 +1,28 @@
 package ru.obvalix.livecamwallpaper.presentation.compose.components
 
+import androidx.compose.runtime.Composable
+import ru.obvalix.livecamwallpaper.presentation.compose.theme.LiveCamTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+
+/**
+ * Shows the wallpaper gallery with preview strings under LiveCamTheme's defaults.
+ */
+@Composable
+private fun WallpaperComponentsPreview() {
+    LiveCamTheme {
+        WallpaperComponentGallery(
+            strings = wallpaperPreviewStrings()
+        )
+    }
+}
 
 /**
  * Typed with a BoxScope receiver so it can be passed directly as the content slot of
