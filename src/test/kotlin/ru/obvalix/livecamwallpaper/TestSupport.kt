@@ -1,0 +1,77 @@
+package ru.obvalix.livecamwallpaper
+
+import android.content.Context
+import android.os.Looper
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import ru.obvalix.livecamwallpaper.data.repository.datastore
+
+/** The app's DataStore outlives each test's Application; every test starts it from [setup]. */
+fun storeOnly(setup: MutablePreferences.() -> Unit = {}) = runBlocking {
+    ApplicationProvider.getApplicationContext<Context>().datastore.edit {
+        it.clear()
+        it.setup()
+    }
+}
+
+/** A store with the privacy policy accepted, so no required dialog covers home. */
+fun consentOnly(setup: MutablePreferences.() -> Unit = {}) = storeOnly {
+    this[booleanPreferencesKey("PRIVACY_POLICE")] = true
+    setup()
+}
+
+/** Runs the main looper for the given time of its clock (delays, frames, timeouts). */
+fun advance(millis: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTagExists(tag: String): Boolean =
+    onAllNodes(androidx.compose.ui.test.hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
+
+/** Every window's root view: the activity's and any dialog's. */
+@Suppress("UNCHECKED_CAST")
+fun rootViews(): List<android.view.View> {
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<android.view.View>).toList()
+}
+
+/** The first view of type [T] in this view's tree. */
+inline fun <reified T : android.view.View> android.view.View.find(): T? = views().filterIsInstance<T>().firstOrNull()
+
+fun android.view.View.views(): Sequence<android.view.View> = sequence {
+    yield(this@views)
+    if (this@views is android.view.ViewGroup) (0 until childCount).forEach { yieldAll(getChildAt(it).views()) }
+}
+
+fun <T> stored(key: androidx.datastore.preferences.core.Preferences.Key<T>): T? = runBlocking {
+    ApplicationProvider.getApplicationContext<Context>().datastore.data.first()[key]
+}
+
+/** The activity's host view model, the instance its screen uses. */
+fun ru.obvalix.livecamwallpaper.presentation.MainActivity.host() =
+    androidx.lifecycle.ViewModelProvider(this)[ru.obvalix.livecamwallpaper.presentation.compose.host.MainHostViewModel::class.java]
+
+fun <A : android.app.Activity> androidx.test.core.app.ActivityScenario<A>.finishing(): Boolean {
+    var finishing = false
+    onActivity { finishing = it.isFinishing }
+    return finishing
+}
+
+/**
+ * Waits in real time (the work runs on DataStore's and the ad stand-ins' threads too), idling the
+ * UI in between.
+ */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.await(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Condition not met within 10 s" }
+        waitForIdle()
+        Thread.sleep(20)
+    }
+}
