@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +25,7 @@ import ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences.Mode
 import ru.obvalix.livecamwallpaper.presentation.MainActivity
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.UiTags
 import ru.obvalix.livecamwallpaper.presentation.compose.screens.detail.DetailTags
+import ru.obvalix.livecamwallpaper.presentation.compose.screens.home.HomeTags
 
 @RunWith(AndroidJUnit4::class)
 class ModeTest {
@@ -40,8 +42,8 @@ class ModeTest {
             choose(Mode.Transparent)
             compose.onNodeWithTag(DetailTags.Title).assertTextEquals("Transparent phone")
             // Nothing stored: autofocus on, triple-tap photo off.
-            compose.onNodeWithTag(UiTags.Focus).assertIsOn().performClick()
-            compose.onNodeWithTag(UiTags.TripleClickPhoto).assertIsOff().performClick()
+            compose.onNodeWithTag(UiTags.Focus).performScrollTo().assertIsOn().performClick()
+            compose.onNodeWithTag(UiTags.TripleClickPhoto).performScrollTo().assertIsOff().performClick()
             compose.await {
                 stored(booleanPreferencesKey("transparent_FOCUS")) == false &&
                     stored(booleanPreferencesKey("transparent_TRIPLE_CLICK_PHOTO")) == true
@@ -65,21 +67,27 @@ class ModeTest {
         consentOnly()
         shadowOf(application).denyPermissions(Manifest.permission.CAMERA)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.onNodeWithTag(UiTags.mode(Mode.Mirror)).performClick()
-            compose.waitForIdle()
+            compose.await { compose.onAllNodesWithTagExists(HomeTags.List) }
+            // Snackbars stay until the test's clock runs out their time.
+            compose.mainClock.autoAdvance = false
+            compose.clickCard(Mode.Mirror)
+            compose.mainClock.advanceTimeBy(500)
             scenario.onActivity { activity ->
                 val request = shadowOf(activity).lastRequestedPermission
                 assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
             }
+            compose.mainClock.advanceTimeBy(500)
             compose.onNodeWithText("Camera access is needed to show the live wallpaper.").assertExists()
             assertFalse(compose.onAllNodesWithTagExists(UiTags.Detail))
             compose.onNodeWithText("OK").performClick()
+            compose.mainClock.advanceTimeBy(1_000)
 
             scenario.onActivity { shadowOf(it.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true) }
-            compose.onNodeWithTag(UiTags.mode(Mode.Transparent)).performClick()
+            compose.clickCard(Mode.Transparent)
+            compose.mainClock.advanceTimeBy(1_000)
             compose.onNodeWithText("Settings").performClick()
-            compose.waitForIdle()
+            compose.mainClock.advanceTimeBy(500)
             scenario.onActivity {
                 val settings = shadowOf(it).nextStartedActivity
                 assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
@@ -89,8 +97,9 @@ class ModeTest {
     }
 
     private fun choose(mode: Mode) {
-        compose.await { compose.onAllNodesWithTagExists(UiTags.mode(mode)) }
-        compose.onNodeWithTag(UiTags.mode(mode)).performClick()
+        compose.await { compose.onAllNodesWithTagExists(HomeTags.List) }
+        compose.clickCard(mode)
         compose.await { compose.onAllNodesWithTagExists(UiTags.Focus) }
     }
 }
+

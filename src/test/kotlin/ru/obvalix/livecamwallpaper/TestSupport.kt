@@ -7,6 +7,8 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -74,4 +76,14 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.await(condition: () -> Boole
         waitForIdle()
         Thread.sleep(20)
     }
+}
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextExists(text: String): Boolean =
+    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+/** Brings the mode's card into the home list's view and taps it. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.clickCard(mode: ru.obvalix.livecamwallpaper.domain.models.WallpaperPreferences.Mode) {
+    onNode(androidx.compose.ui.test.hasTestTag("home_list"))
+        .performScrollToKey(ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeCatalogItem.ModeCard(mode).key)
+    onNode(androidx.compose.ui.test.hasTestTag(ru.obvalix.livecamwallpaper.presentation.compose.contract.UiTags.mode(mode))).performClick()
 }
