@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
+import com.google.firebase.remoteconfig.remoteConfig
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -86,4 +87,15 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.clickCard(mode: ru.obvalix.l
     onNode(androidx.compose.ui.test.hasTestTag("home_list"))
         .performScrollToKey(ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeCatalogItem.ModeCard(mode).key)
     onNode(androidx.compose.ui.test.hasTestTag(ru.obvalix.livecamwallpaper.presentation.compose.contract.UiTags.mode(mode))).performClick()
+}
+
+/**
+ * "Remote" Remote Config values as the stand-in reads them (a JSON file named by a system property),
+ * fetched and activated as a push from the server would; null clears them.
+ */
+fun remote(json: String?) {
+    val file = java.io.File.createTempFile("remote-config", ".json").apply { writeText(json ?: "{}") }
+    System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.FILE_PROPERTY, file.path)
+    com.google.firebase.Firebase.remoteConfig.fetch(0)
+    com.google.firebase.Firebase.remoteConfig.activate()
 }
