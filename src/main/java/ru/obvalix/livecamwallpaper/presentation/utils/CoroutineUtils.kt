@@ -24,7 +24,8 @@ suspend fun runWithRetry(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            onEachError?.invoke(e, ++attempt)
+            attempt++
+            onEachError?.invoke(e, attempt)
             lastError = e
         }
         // No wait after the final failed attempt.
