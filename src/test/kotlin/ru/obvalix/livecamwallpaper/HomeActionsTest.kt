@@ -1,5 +1,6 @@
 package ru.obvalix.livecamwallpaper
 
+import android.app.WallpaperManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,7 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWallpaperManager
 import ru.obvalix.livecamwallpaper.presentation.MainActivity
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeActionsKey
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.UiTags
@@ -101,6 +107,29 @@ class HomeActionsTest {
             compose.onNodeWithTag(HomeTags.ClearOk).performClick()
             assertFalse(compose.onAllNodesWithTagExists(HomeTags.ClearDialog))
         }
+    }
+
+    @Test
+    @Config(shadows = [FailingClear::class])
+    fun failedClearShowsTheFailureSnackbar() {
+        consentOnly()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openAction(HomeTags.Clear)
+            compose.onNodeWithTag(HomeDialogTags.Reset).assertExists()
+            // The snackbar stays until the test's clock runs out its time.
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithTag(HomeDialogTags.Reset).performClick()
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onNodeWithText("Something went wrong. Please try again.").assertExists()
+            assertFalse(compose.onAllNodesWithTagExists(HomeTags.ClearDialog))
+        }
+    }
+
+    /** A device whose wallpaper cannot be reset. */
+    @Implements(WallpaperManager::class)
+    class FailingClear : ShadowWallpaperManager() {
+        @Implementation
+        protected fun clearWallpaper(): Unit = throw IOException("Wallpaper service unavailable")
     }
 
     private fun openAction(tag: String) {

@@ -53,6 +53,17 @@ class PrivacyTest {
     }
 
     @Test
+    fun requiredDialogComesBackAfterRecreation() {
+        storeOnly()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.await { compose.onAllNodesWithTagExists(UiTags.Privacy) }
+            scenario.recreate()
+            compose.await { compose.onAllNodesWithTagExists(UiTags.Privacy) }
+            assertEquals(null, stored(accepted))
+        }
+    }
+
+    @Test
     @Config(qualifiers = "ru")
     fun russianLocaleShowsRussianPolicyAndDeclineFinishes() {
         storeOnly()
