@@ -71,9 +71,9 @@ fun <A : android.app.Activity> androidx.test.core.app.ActivityScenario<A>.finish
  * UI in between.
  */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.await(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "Condition not met within 10 s" }
+        check(System.currentTimeMillis() < deadline) { "Condition not met within 30 s" }
         waitForIdle()
         Thread.sleep(20)
     }

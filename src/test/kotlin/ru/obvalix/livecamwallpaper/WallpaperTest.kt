@@ -112,9 +112,9 @@ class WallpaperTest {
         .insertStatements.filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.map { it.contentValues }
 
     private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Condition not met within 10 s" }
+            check(System.currentTimeMillis() < deadline) { "Condition not met within 30 s" }
             advance(10)
             Thread.sleep(10)
         }

@@ -20,7 +20,7 @@ class ImageSaver(
 
     companion object {
         const val IMG_FORMAT = ".jpg"
-        const val IMG_MIME_TYPE_JPG = "image/jpg"
+        const val IMG_MIME_TYPE_JPG = "image/jpeg"
         const val PREFIX_IMG = "IMG_"
     }
 
