@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -75,6 +76,24 @@ class InstallTest {
             assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("interstitial_decision") && "reason=eligible_display" in it.msg })
             // The shown interstitial is settled into the mode's cooldown date.
             compose.await { (stored(longPreferencesKey("ADS_MIRROR_DATE")) ?: 0L) > 0L }
+        }
+    }
+
+    @Test
+    fun withoutTheDirectScreenTheChooserOpens() {
+        consentOnly()
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(application).checkActivities(true)
+        val chooser = ComponentName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperActivity")
+        shadowOf(application.packageManager).addActivityIfNotPresent(chooser)
+        shadowOf(application.packageManager).addIntentFilterForActivity(
+            chooser,
+            IntentFilter(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) },
+        )
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            install(Mode.Mirror)
+            assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, startedPicker(scenario).action)
+            assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("intent_picker_wallpaper_success") })
         }
     }
 
