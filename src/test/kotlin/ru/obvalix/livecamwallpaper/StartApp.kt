@@ -74,13 +74,6 @@ class StartApp {
         println("Screen written to ${file.absolutePath}")
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun rootViews(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global)
-        return (views as List<View>).toList()
-    }
-
     private fun texts(view: View): List<String> = when (view) {
         is ViewRootForTest -> semanticTexts(view.semanticsOwner.unmergedRootSemanticsNode)
         is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown })

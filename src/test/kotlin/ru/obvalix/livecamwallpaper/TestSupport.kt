@@ -67,17 +67,20 @@ fun <A : android.app.Activity> androidx.test.core.app.ActivityScenario<A>.finish
 }
 
 /**
- * Waits in real time (the work runs on DataStore's and the ad stand-ins' threads too), idling the
- * UI in between.
+ * Waits in real time (the work runs on DataStore's, the camera's and the ad stand-ins' threads
+ * too), idling the main thread in between.
  */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.await(condition: () -> Boolean) {
+fun await(idle: () -> Unit = { advance(10) }, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 30_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "Condition not met within 30 s" }
-        waitForIdle()
-        Thread.sleep(20)
+        idle()
+        Thread.sleep(10)
     }
 }
+
+/** [await], letting the UI settle in between. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.await(condition: () -> Boolean) = await(::waitForIdle, condition)
 
 fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextExists(text: String): Boolean =
     onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()

@@ -110,13 +110,4 @@ class WallpaperTest {
 
     private fun pictures() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
         .insertStatements.filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.map { it.contentValues }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Condition not met within 30 s" }
-            advance(10)
-            Thread.sleep(10)
-        }
-    }
 }
