@@ -78,6 +78,8 @@ class WallpaperTest {
         val picture = pictures().single()
         assertTrue(picture.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches(Regex("IMG_\\d+\\.jpg")))
         assertEquals("Pictures", picture.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
+        // The picture is published: its row is set back from pending once the JPEG is written.
+        await { published() }
         // The preview goes on after the picture.
         await { shadowOf(camera).isPreviewing }
         enabled.onDestroy()
@@ -107,6 +109,9 @@ class WallpaperTest {
     private fun tripleTap(engine: WallpaperService.Engine) = repeat(3) {
         engine.onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
     }
+
+    private fun published() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
+        .updateStatements.any { it.contentValues.getAsInteger(MediaStore.Images.Media.IS_PENDING) == 0 }
 
     private fun pictures() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
         .insertStatements.filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.map { it.contentValues }
