@@ -110,9 +110,11 @@ class WallpaperTest {
         engine.onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
     }
 
-    private fun published() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
-        .updateStatements.any { it.contentValues.getAsInteger(MediaStore.Images.Media.IS_PENDING) == 0 }
+    private val resolver get() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
 
-    private fun pictures() = shadowOf(ApplicationProvider.getApplicationContext<App>().contentResolver)
+    private fun published() =
+        resolver.updateStatements.any { it.contentValues.getAsInteger(MediaStore.Images.Media.IS_PENDING) == 0 }
+
+    private fun pictures() = resolver
         .insertStatements.filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.map { it.contentValues }
 }
