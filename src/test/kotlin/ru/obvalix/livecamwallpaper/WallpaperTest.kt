@@ -27,7 +27,7 @@ class WallpaperTest {
     @Before
     fun cameras() {
         ShadowCamera.clearCameraInfo()
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         CameraDevice.previewing = null
     }
@@ -80,6 +80,8 @@ class WallpaperTest {
         assertEquals("Pictures", picture.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         // The picture is published: its row is set back from pending once the JPEG is written.
         await { published() }
+        // The picture is turned by the back camera's mounting angle, as the display is upright.
+        assertEquals("90", camera.parameters.get("rotation"))
         // The preview goes on after the picture.
         await { shadowOf(camera).isPreviewing }
         enabled.onDestroy()

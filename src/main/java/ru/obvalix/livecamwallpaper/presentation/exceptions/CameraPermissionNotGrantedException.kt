@@ -3,4 +3,4 @@ package ru.obvalix.livecamwallpaper.presentation.exceptions
 /**
  * Unchecked, so callers are not forced to catch or declare it.
  */
-class CameraPermissionNotGrantedException(message: String) : RuntimeException()
+class CameraPermissionNotGrantedException(message: String) : RuntimeException(message)

@@ -71,9 +71,15 @@ class ImageSaver(
         }
         val uri = applicationContext.contentResolver.insert(imageCollection, contentValues)
         applicationContext.contentResolver.let { resolver ->
-            val stream = uri?.let(resolver::openOutputStream)
-            stream?.use {
-                src.compress(Bitmap.CompressFormat.JPEG, 70, it)
+            try {
+                val stream = uri?.let(resolver::openOutputStream)
+                stream?.use {
+                    src.compress(Bitmap.CompressFormat.JPEG, 70, it)
+                }
+            } catch (e: Exception) {
+                // A failed write removes its pending entry, so no hidden empty picture stays.
+                uri?.let { resolver.delete(it, null, null) }
+                throw e
             }
             // Cleared so the update below changes only IS_PENDING.
             contentValues.clear()

@@ -69,6 +69,8 @@ class CameraOldStreamService(
      * only runs while it matches requestVersion.
      */
     private var cameraVersion: Long = 0
+    /** The id of the camera that takePhoto reads its mounting angle from. */
+    private var cameraId = 0
     private var streamJob: Job? = null
     private var surfaceHolder: SurfaceHolder? = null
 
@@ -114,8 +116,9 @@ class CameraOldStreamService(
                                     currentCoroutineContext().ensureActive()
                                     // Each attempt opens the camera afresh, because a failed
                                     // attempt has already released it in the catch below.
+                                    cameraId = mode.toCameraSide()
                                     camera = cameraOpener?.invoke(mode)
-                                        ?: Camera.open(mode.toCameraSide())
+                                        ?: Camera.open(cameraId)
                                     cameraVersion = version
                                     cameraOpened = true
                                     currentCoroutineContext().ensureActive()
@@ -345,7 +348,7 @@ class CameraOldStreamService(
         if (destroyed || cameraVersion != requestVersion.get() || camera == null) return
         val windowManager =
             applicationContext.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-        val cameraInfo = CameraInfo()
+        val cameraInfo = CameraInfo().also { Camera.getCameraInfo(cameraId, it) }
         val rotation = cameraInfo.orientation -
                 when (windowManager?.defaultDisplay?.rotation) {
                     Surface.ROTATION_90 -> 90
