@@ -4,6 +4,7 @@ import android.hardware.Camera
 import android.provider.MediaStore
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
+import android.view.Surface
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -13,9 +14,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDisplay
 import ru.obvalix.livecamwallpaper.presentation.wallpapers.WallpaperMirrorService
 import ru.obvalix.livecamwallpaper.presentation.wallpapers.WallpaperTransparentService
 
@@ -28,7 +31,7 @@ class WallpaperTest {
     fun cameras() {
         ShadowCamera.clearCameraInfo()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
-        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
         CameraDevice.previewing = null
     }
 
@@ -51,11 +54,20 @@ class WallpaperTest {
 
     @Test
     fun mirrorStreamsTheFrontCameraWithItsAutofocusSetting() {
-        storeOnly { this[booleanPreferencesKey("mirror_FOCUS")] = false }
+        storeOnly {
+            this[booleanPreferencesKey("mirror_FOCUS")] = false
+            this[booleanPreferencesKey("mirror_TRIPLE_CLICK_PHOTO")] = true
+        }
+        RuntimeEnvironment.setQualifiers("+land")
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90)
         val engine = visibleEngine(WallpaperMirrorService::class.java)
         val camera = awaitPreview()
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
         assertTrue(camera.parameters.focusMode != Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+        // With the display turned, the front camera's picture turns the other way from a back one's.
+        tripleTap(engine)
+        await { published() }
+        assertEquals("0", camera.parameters.get("rotation"))
         engine.onDestroy()
         await { shadowOf(camera).isReleased }
     }

@@ -349,7 +349,9 @@ class CameraOldStreamService(
         val windowManager =
             applicationContext.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         val cameraInfo = CameraInfo().also { Camera.getCameraInfo(cameraId, it) }
+        // A front camera turns the other way, as it faces the user.
         val rotation = cameraInfo.orientation -
+                (if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) -1 else 1) *
                 when (windowManager?.defaultDisplay?.rotation) {
                     Surface.ROTATION_90 -> 90
                     Surface.ROTATION_180 -> 180
