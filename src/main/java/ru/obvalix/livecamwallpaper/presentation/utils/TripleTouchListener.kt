@@ -2,7 +2,7 @@ package ru.obvalix.livecamwallpaper.presentation.utils
 
 import android.view.MotionEvent
 
-class TripleTouchListener(private val isTripleClicked: () -> Unit) {
+class TripleTouchListener(private val onTripleClicked: () -> Unit) {
 
     companion object {
         private const val TOUCH_DELAY = 300
@@ -13,8 +13,7 @@ class TripleTouchListener(private val isTripleClicked: () -> Unit) {
 
 
     fun touchEvent(event: MotionEvent?) {
-        val act = event?.action ?: return
-        when (act) {
+        when (event?.action ?: return) {
             MotionEvent.ACTION_DOWN -> {
                 val currentTime = System.currentTimeMillis()
                 // A press within 300 ms of the previous one extends the streak. A slower press
@@ -25,7 +24,7 @@ class TripleTouchListener(private val isTripleClicked: () -> Unit) {
                 if (countClick == 3) {
                     // Reset so a fourth quick press starts over instead of firing again.
                     countClick = 0
-                    isTripleClicked.invoke()
+                    onTripleClicked()
                 }
             }
         }

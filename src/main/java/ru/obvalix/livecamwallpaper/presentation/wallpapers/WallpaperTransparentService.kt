@@ -44,7 +44,7 @@ class WallpaperTransparentService : WallpaperService() {
          */
         private val tripleTouchListener: TripleTouchListener by lazy {
             TripleTouchListener(
-                isTripleClicked = cameraStreamService::onTripleClicked
+                onTripleClicked = cameraStreamService::onTripleClicked
             )
         }
 

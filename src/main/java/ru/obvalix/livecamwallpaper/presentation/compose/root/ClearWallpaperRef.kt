@@ -5,6 +5,6 @@ import ru.obvalix.livecamwallpaper.presentation.compose.host.MainHostViewModel
 /**
  * Wraps clearWallpaper as a plain function value; each call builds a new lambda.
  */
-internal fun MainHostViewModel.clearWallpaperRef(): (String) -> Unit = { source ->
-    clearWallpaper(source)
+internal fun MainHostViewModel.clearWallpaperRef(): (String) -> Unit = { id ->
+    clearWallpaper(id)
 }

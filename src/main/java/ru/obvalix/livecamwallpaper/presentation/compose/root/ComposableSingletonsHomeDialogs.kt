@@ -11,8 +11,8 @@ internal object ComposableSingletonsHomeDialogs {
     /**
      * Each lambda is created once with the object, so every use shares one instance.
      */
-    val lambda16348657: @Composable () -> Unit = { ClearingDialogContent() }
+    val clearingDialogContent: @Composable () -> Unit = { ClearingDialogContent() }
 
-    val lambda1647530847: @Composable (ColumnScope.() -> Unit) =
+    val progressIndicator: @Composable (ColumnScope.() -> Unit) =
         { CircularProgressIndicator(modifier = Modifier.size(32.dp)) }
 }

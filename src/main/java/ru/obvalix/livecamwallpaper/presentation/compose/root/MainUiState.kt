@@ -172,7 +172,7 @@ class MainUiState(
                     // Any failed require, cast or index makes runCatching return a fresh
                     // MainUiState().
                     require(legacy || values.firstOrNull() == 2)
-                    val p = values[if (legacy) 0 else 1] as String
+                    val kind = values[if (legacy) 0 else 1] as String
                     // Legacy lists have no private modal or clear id, so they restore with
                     // neither. Their target, epoch and rating sit at 3, 4 and 5.
                     val privateModal = if (legacy) "" else values[3] as String
@@ -188,7 +188,7 @@ class MainUiState(
                     require(rating[1] is String && rating[2] is Int && (rating[2] as Int) in 0..5)
                     require(rating[3] is String && rating[4] is Boolean)
                     val ratingState = RatingModalState.Saver.restore(rating)!!
-                    val privacy = p.takeIf { it.isNotEmpty() }?.let { PrivacyUiState(PrivacyKind.valueOf(it), values[if (legacy) 1 else 2] as String) }
+                    val privacy = kind.takeIf { it.isNotEmpty() }?.let { PrivacyUiState(PrivacyKind.valueOf(it), values[if (legacy) 1 else 2] as String) }
                     val targetIndex = if (legacy) 3 else 5
                     val epochIndex = if (legacy) 4 else 6
                     MainUiState(

@@ -5,6 +5,6 @@ import ru.obvalix.livecamwallpaper.presentation.compose.host.MainHostViewModel
 /**
  * Wraps submitRating as a plain function value; each call builds a new lambda.
  */
-internal fun MainHostViewModel.submitRatingRef(): (String, String, Int) -> Unit = { first, second, rating ->
-    submitRating(first, second, rating)
+internal fun MainHostViewModel.submitRatingRef(): (String, String, Int) -> Unit = { id, message, rating ->
+    submitRating(id, message, rating)
 }
