@@ -4,13 +4,12 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PrivacyPoliceAcceptMapCollector<T>(
+internal class PrivacyPoliceAcceptMapCollector(
   private val downstream: FlowCollector<Boolean>,
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-  override suspend fun emit(value: T) {
+  override suspend fun emit(value: Preferences) {
     // An unset PRIVACY_POLICE key counts as not accepted, so a fresh store emits false.
-    val accepted = (value as Preferences)[booleanPreferencesKey("PRIVACY_POLICE")] ?: false
-    downstream.emit(accepted)
+    downstream.emit(value[booleanPreferencesKey("PRIVACY_POLICE")] ?: false)
   }
 }

@@ -11,7 +11,7 @@ class WallpaperUtils(
     private var idealSizeCache: Camera.Size? = null
 
     fun getIdealSize(params: Camera.Parameters?): Camera.Size? {
-        val p = params ?: return null
+        params ?: return null
         val cached = idealSizeCache
         // Only a non-null result is reused. Once cached, later params are ignored.
         if (cached != null) {
@@ -22,7 +22,7 @@ class WallpaperUtils(
         // For example, a 1080x2400 screen gives 2.22, and a 1920x1080 preview gives 1.78, a
         // difference of 0.44.
         val targetRatio = (displayMetrics.heightPixels.toFloat() / displayMetrics.widthPixels)
-        p.supportedPreviewSizes.map { size ->
+        params.supportedPreviewSizes.map { size ->
             if (size.width > 1000) { // only sizes wider than 1000 px are considered
                 val ratio = size.width.toFloat() / size.height
                 val diff = abs(targetRatio - ratio)

@@ -3,7 +3,7 @@ package ru.obvalix.livecamwallpaper.presentation.compose.host
 import kotlinx.coroutines.flow.FlowCollector
 import ru.obvalix.livecamwallpaper.domain.nativeads.NativeEntryAssignment
 
-internal class AttributionCollector<T : Any>(
+internal class AttributionCollector(
     private val model: MainHostViewModel,
 ) : FlowCollector<NativeEntryAssignment?> {
     override suspend fun emit(value: NativeEntryAssignment?) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import ru.obvalix.livecamwallpaper.domain.nativeads.NativeConsent
 
-internal class ConsentCollector<T : Any>(
+internal class ConsentCollector(
     private val model: MainHostViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
@@ -16,12 +16,11 @@ internal class ConsentCollector<T : Any>(
         // An accepted consent completes a privacy screen still waiting on it, unless a save is in
         // progress.
         if (value && !model.privacySaving) {
-            (model.saved.get<Boolean>("host_privacy_required") == true &&
-                    model.saved.get<Boolean>("host_privacy_visible") == true).let { waiting ->
-                if (waiting) {
-                    model.saved["host_privacy_visible"] = false
-                    model.emit(HostAction.CompletePrivacy)
-                }
+            if (model.saved.get<Boolean>(MainHostViewModel.PRIVACY_REQUIRED) == true &&
+                model.saved.get<Boolean>(MainHostViewModel.PRIVACY_VISIBLE) == true
+            ) {
+                model.saved[MainHostViewModel.PRIVACY_VISIBLE] = false
+                model.emit(HostAction.CompletePrivacy)
             }
         }
     }

@@ -142,12 +142,12 @@ class MainHostViewModel(
             saved.remove<String>(CAMERA_MODE)
         }
         viewModelScope.launch {
-            nativeEntry.collect(AttributionCollector<NativeEntryAssignment>(this@MainHostViewModel))
+            nativeEntry.collect(AttributionCollector(this@MainHostViewModel))
         }
         viewModelScope.launch {
             // The stored choice sets the native and measurement consent; an unreadable store
             // leaves both unknown and asks for the privacy dialog.
-            val consent = ConsentCollector<Boolean>(this@MainHostViewModel)
+            val consent = ConsentCollector(this@MainHostViewModel)
             privacy.isPrivacyPoliceAccept()
                 .onEach(consent::emit)
                 .catch { error ->
@@ -434,7 +434,7 @@ class MainHostViewModel(
         val required = saved.get<Boolean>(PRIVACY_REQUIRED) == true
         // The time is taken before the save, so the wait and readiness timings count from the
         // user's answer, not from the end of storage.
-        val serverAcceptedAt = elapsedMs()
+        val saveStarted = elapsedMs()
         // A decline takes effect at once, before it is persisted, so native ads stop without
         // waiting for storage.
         if (!accepted) {
@@ -449,7 +449,7 @@ class MainHostViewModel(
         // is hidden now.
         if (!required || !accepted) saved[PRIVACY_VISIBLE] = false
         viewModelScope.launch {
-            PrivacyResultHandler(this@MainHostViewModel, accepted, required, serverAcceptedAt).run()
+            PrivacyResultHandler(this@MainHostViewModel, accepted, required, saveStarted).run()
         }
     }
 
@@ -757,7 +757,7 @@ class MainHostViewModel(
 
     // Saved-state keys, so pending camera, privacy, rating and clear flows survive process
     // recreation.
-    private companion object {
+    internal companion object {
         const val CAMERA_MODE = "host_camera_mode"
         const val PRIVACY_VISIBLE = "host_privacy_visible"
         const val PRIVACY_REQUIRED = "host_privacy_required"

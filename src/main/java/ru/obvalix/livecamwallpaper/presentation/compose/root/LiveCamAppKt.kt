@@ -89,13 +89,12 @@ fun LiveCamApp(
     val nativeAd by (nativeHome?.state ?: DisabledNativeAdController.state).collectAsStateWithLifecycle()
     val nativeEntry by host.nativeEntry.collectAsStateWithLifecycle()
     val privacyPhase by host.privacyPhase.collectAsStateWithLifecycle()
-    val nativeHostAccepted = host.nativeConsent
     // These are lambdas so BindNativeHome reads the current route and modal each time it asks.
     val homeVisible = { navEntry?.destination?.route == "home" }
     val modalActive = { ui.modal != ModalUiState.None }
     BindNativeHome(
         host = nativeHome,
-        consent = nativeHostAccepted,
+        consent = host.nativeConsent,
         lifecycle = lifecycle,
         homeVisible = homeVisible,
         modalVisible = modalActive,
