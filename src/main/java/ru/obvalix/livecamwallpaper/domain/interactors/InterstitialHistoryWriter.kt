@@ -246,7 +246,7 @@ class InterstitialHistoryWriter(
     }
 
     private fun dailyLimit(history: InterstitialHistory, moment: Long): InterstitialReason? =
-        if (history.latestShownAt > 0 && (moment < history.latestShownAt || moment - history.latestShownAt < DayMs)) {
+        if (history.latestShownAt > 0 && (moment < history.latestShownAt || moment - history.latestShownAt < INTERSTITIAL_DAY_MS)) {
             InterstitialReason.DailyLimit
         } else {
             null
@@ -256,9 +256,7 @@ class InterstitialHistoryWriter(
      * Saturates instead of overflowing past Long.MAX_VALUE.
      */
     private fun Long.plusDayCapped(): Long =
-        if (this > Long.MAX_VALUE - DayMs) Long.MAX_VALUE else this + DayMs
+        if (this > Long.MAX_VALUE - INTERSTITIAL_DAY_MS) Long.MAX_VALUE else this + INTERSTITIAL_DAY_MS
 }
 
 private const val HistoryWriteTimeMs = 250L
-
-private const val DayMs = 86_400_000L

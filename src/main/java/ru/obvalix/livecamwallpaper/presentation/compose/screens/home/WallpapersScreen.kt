@@ -72,6 +72,7 @@ import ru.obvalix.livecamwallpaper.presentation.compose.components.LiveCamMenuIt
 import ru.obvalix.livecamwallpaper.presentation.compose.components.PosterCard
 import ru.obvalix.livecamwallpaper.presentation.compose.components.ServiceButton
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeAction
+import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeActionsKey
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeCatalogItem
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.HomeUiState
 import ru.obvalix.livecamwallpaper.presentation.compose.contract.InstalledWallpaperState
@@ -109,7 +110,7 @@ fun WallpapersScreen(
         ) },
         restore = { saved ->
             val key = saved.getOrNull(0) as? String
-            val index = if (key == "home:actions") items.size else items.indexOfFirst { it.key == key }
+            val index = if (key == HomeActionsKey) items.size else items.indexOfFirst { it.key == key }
             LazyListState(
                 firstVisibleItemIndex = if (index >= 0) index else (saved.getOrNull(2) as? Int ?: 0).coerceIn(0, items.size),
                 firstVisibleItemScrollOffset = (saved.getOrNull(1) as? Int ?: 0).coerceAtLeast(0),
@@ -143,12 +144,12 @@ fun WallpapersScreen(
             shownItems.value = items
             // If the anchored row no longer exists, indexOfFirst returns -1 and no scroll is
             // requested, so the list keeps whatever position the replacement gives.
-            val targetIndex = if (first?.key == "home:actions") items.size else items.indexOfFirst { it.key == first?.key }
+            val targetIndex = if (first?.key == HomeActionsKey) items.size else items.indexOfFirst { it.key == first?.key }
             if (targetIndex >= 0) listState.requestScrollToItem(targetIndex, offset)
         }
     }
-    val lifecycleOwner = LocalLifecycleOwner.current.lifecycle
-    DisposableEffect(lifecycleOwner) {
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle) {
         val observer = LifecycleEventObserver { _, event ->
             // Close the menu once the screen is stopped.
             if (event == Lifecycle.Event.ON_STOP) {
@@ -156,8 +157,8 @@ fun WallpapersScreen(
                 menuReturnFocus.value = false
             }
         }
-        lifecycleOwner.addObserver(observer)
-        onDispose { lifecycleOwner.removeObserver(observer) }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
     }
     // Closing the menu here also drops any pending focus return, so hiding the menu never moves
     // focus.
@@ -203,7 +204,7 @@ fun WallpapersScreen(
         // Maps a focus tag to the key of the list row that holds it. The title and menu sit
         // outside the list, so they map to null and need no scroll.
         val keyedTarget = when (target) {
-            "home_rate", "home_clear" -> "home:actions"
+            "home_rate", "home_clear" -> HomeActionsKey
             UiTags.mode(WallpaperPreferences.Mode.Transparent) ->
                 HomeCatalogItem.ModeCard(WallpaperPreferences.Mode.Transparent).key
             UiTags.mode(WallpaperPreferences.Mode.Mirror) ->
@@ -213,7 +214,7 @@ fun WallpapersScreen(
         // Scrolls only when the row is off screen. The index is taken from shownItems because that
         // is the list actually rendered.
         if (keyedTarget != null && listState.layoutInfo.visibleItemsInfo.none { it.key == keyedTarget }) {
-            val targetIndex = if (keyedTarget == "home:actions") {
+            val targetIndex = if (keyedTarget == HomeActionsKey) {
                 shownItems.value.size
             } else {
                 shownItems.value.indexOfFirst { it.key == keyedTarget }
@@ -349,7 +350,7 @@ fun WallpapersScreen(
                     // The actions row is added only when at least one of its buttons would be
                     // present. This is the same condition HomeActions checks per button.
                     if (state.canClearWallpaper || state.rating == 0) {
-                        item(key = "home:actions", contentType = "actions") {
+                        item(key = HomeActionsKey, contentType = "actions") {
                             HomeActions(state, onAction, stackActions, focusRequestersByTag, focusAllowed)
                         }
                     }
