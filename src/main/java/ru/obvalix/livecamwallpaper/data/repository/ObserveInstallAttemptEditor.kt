@@ -15,7 +15,6 @@ internal class ObserveInstallAttemptEditor(
   private val repository: PreferencesRepository,
 ) {
 
-  @Suppress("unused")
   suspend operator fun invoke(preferences: MutablePreferences) {
     val mirror = preferences[longPreferencesKey("ADS_MIRROR_DATE")] ?: 0L
     val transparent = preferences[longPreferencesKey("ADS_TRANSPARENT_DATE")] ?: 0L
